@@ -48,7 +48,7 @@ public class DefaultSecurityInterceptor implements HandlerInterceptor {
         return true;
       }
       //3.匹配是否属于免登录免加解密指定URL
-      String notAuthAndEncryption = OS.getProperty(DefaultBaseConstant.SERVER_NOTAUTHANDENCRYPTION);
+      String notAuthAndEncryption = OS.getProperty(DefaultBaseConstant.SERVER_NOTAUTHANDENCRYPTION,DefaultBaseConstant.DEFAULT_SERVER_NOTAUTHANDENCRYPTION_URL);
       if(LX.isNotEmpty(notAuthAndEncryption) && url.matches(notAuthAndEncryption)){
         return true;
       }
