@@ -67,7 +67,7 @@ public class DefaultSecurityInterceptor implements HandlerInterceptor {
 
   @Override
   public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) throws Exception {
-
+    OS.remove();
   }
 
   /**

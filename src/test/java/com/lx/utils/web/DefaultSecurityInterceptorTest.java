@@ -1,5 +1,6 @@
 package com.lx.utils.web;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.lx.utils.OS;
@@ -35,9 +36,8 @@ class DefaultSecurityInterceptorTest {
     OS.remove();
   }
 
-  /** GET 每次请求如同新线程 servletPath 同容器中一样为整个路径 */
+  /** GET servletPath 同容器中一样为整个路径 */
   private ResultActions get(String path,String token) throws Exception {
-    OS.remove();
     MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(path).servletPath(path).accept(MediaType.APPLICATION_JSON);
     return mvc.perform(token == null ? request : request.header("Authorization",token));
   }
@@ -49,6 +49,7 @@ class DefaultSecurityInterceptorTest {
     String token = mvc.perform(MockMvcRequestBuilders.post("/login").servletPath("/login").param("userId","u8"))
         .andReturn().getResponse().getContentAsString();
     get("/user",token).andExpect(jsonPath("$.userId").value("u8"));
+    assertNull(OS.getUserId());
   }
 
   @Test
