@@ -48,6 +48,12 @@ public class DefaultBaseConstant {
    */
   public static final String SERVER_AT_SAME_TIME_LOGIN = "server.atSameTimeLogin";
   /**
+   * 登录token有效时长(秒) 配置KEY
+   */
+  public static final String SERVER_TOKEN_TIMEOUT = "server.tokenTimeout";
+
+  public static final String DEFAULT_SERVER_TOKEN_TIMEOUT = "86400";
+  /**
    * 日志用户秘钥 配置KEY
    */
   public static final String SERVER_LOG_USER_KEY = "server.log.user.key";

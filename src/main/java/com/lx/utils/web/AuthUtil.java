@@ -5,6 +5,8 @@ import com.lx.util.LX;
 import com.lx.utils.OS;
 import com.lx.utils.constant.DefaultBaseConstant;
 
+import java.util.concurrent.TimeUnit;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.validation.Valid;
 import javax.validation.constraints.NotNull;
@@ -23,11 +25,12 @@ public class AuthUtil {
 
   public String createToken(@Valid @NotNull(message = "\u7528\u6237\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a!") UserInfo userInfo){
     String token = LX.uuid32();
-    redisTemplate.opsForValue().set("system-server:user_login_info:token:"+token,userInfo);
+    long timeout = OS.getIntProperty(DefaultBaseConstant.SERVER_TOKEN_TIMEOUT,DefaultBaseConstant.DEFAULT_SERVER_TOKEN_TIMEOUT);
+    redisTemplate.opsForValue().set("system-server:user_login_info:token:"+token,userInfo,timeout,TimeUnit.SECONDS);
     if("false".equals(OS.getProperty(DefaultBaseConstant.SERVER_AT_SAME_TIME_LOGIN,DefaultBaseConstant.Boolean.NO))){
       deleteToken(userInfo);
     }
-    redisTemplate.opsForValue().set("system-server:user_login_info:user_id:user_type:token:"+userInfo.getUserId()+userInfo.getUserType(),token);
+    redisTemplate.opsForValue().set("system-server:user_login_info:user_id:user_type:token:"+userInfo.getUserId()+userInfo.getUserType(),token,timeout,TimeUnit.SECONDS);
     return token;
   }
   public void deleteToken(@Valid @NotNull(message = "\u7528\u6237\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a!") UserInfo userInfo){

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
@@ -24,6 +25,8 @@ class AuthUtilTest {
 
   @Autowired
   private AuthUtil authUtil;
+  @Autowired
+  private RedisTemplate redisTemplate;
 
   @AfterEach
   void reset(){
@@ -50,6 +53,8 @@ class AuthUtilTest {
     UserInfo user = newUser();
     String first = authUtil.createToken(user);
     assertEquals(user,resolve(first));
+    assertTrue(redisTemplate.getExpire("system-server:user_login_info:token:"+first) > 0);
+    assertTrue(redisTemplate.getExpire("system-server:user_login_info:user_id:user_type:token:"+user.getUserId()+"t") > 0);
     String second = authUtil.createToken(user);
     assertNull(resolve(first));
     assertEquals(user,resolve(second));
