@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import lombok.Data;
 import lombok.extern.slf4j.Slf4j;
 import org.slf4j.MDC;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.context.ApplicationContext;
@@ -213,7 +214,7 @@ public class OS implements BeanPostProcessor,ApplicationContextAware,Environment
    * @throws Exception
    */
   public static Object invoke(TestReflcection info) throws Exception{
-    Object o = Optional.ofNullable(getBean(toClass(info.getClassName()))).orElse(toClass(info.getClassName()).newInstance());
+    Object o = applicationContext.getBeanProvider(toClass(info.getClassName())).getIfAvailable(() -> BeanUtils.instantiateClass(toClass(info.getClassName())));
     Method declaredMethod = null;
     if(LX.isNotEmpty(info.getParameterTypes())){
       Class[] objects = info.getParameterTypes().stream().map(v -> toClass(v)).collect(Collectors.toList()).toArray(new Class[info.getParameterTypes().size()]);
