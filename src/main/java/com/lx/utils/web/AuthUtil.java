@@ -27,7 +27,7 @@ public class AuthUtil {
     String token = LX.uuid32();
     long timeout = OS.getIntProperty(DefaultBaseConstant.SERVER_TOKEN_TIMEOUT,DefaultBaseConstant.DEFAULT_SERVER_TOKEN_TIMEOUT);
     redisTemplate.opsForValue().set("system-server:user_login_info:token:"+token,userInfo,timeout,TimeUnit.SECONDS);
-    if("false".equals(OS.getProperty(DefaultBaseConstant.SERVER_AT_SAME_TIME_LOGIN,DefaultBaseConstant.Boolean.NO))){
+    if(DefaultBaseConstant.Boolean.NO.equals(OS.getProperty(DefaultBaseConstant.SERVER_AT_SAME_TIME_LOGIN,DefaultBaseConstant.Boolean.NO))){
       deleteToken(userInfo);
     }
     redisTemplate.opsForValue().set("system-server:user_login_info:user_id:user_type:token:"+userInfo.getUserId()+userInfo.getUserType(),token,timeout,TimeUnit.SECONDS);
