@@ -217,14 +217,14 @@ public class OS implements BeanPostProcessor,ApplicationContextAware,Environment
     Object o = applicationContext.getBeanProvider(toClass(info.getClassName())).getIfAvailable(() -> BeanUtils.instantiateClass(toClass(info.getClassName())));
     Method declaredMethod = null;
     if(LX.isNotEmpty(info.getParameterTypes())){
-      Class[] objects = info.getParameterTypes().stream().map(v -> toClass(v)).collect(Collectors.toList()).toArray(new Class[info.getParameterTypes().size()]);
+      Class[] parameterClasses = info.getParameterTypes().stream().map(v -> toClass(v)).collect(Collectors.toList()).toArray(new Class[info.getParameterTypes().size()]);
       Object[] paramters = info.getParamters();
-      for(int i=0;i<objects.length;i++){
-        if(!objects[i].isAssignableFrom(paramters[i].getClass())) {
-          paramters[i] = LX.toObj(objects[i],paramters[i]);
+      for(int i=0;i<parameterClasses.length;i++){
+        if(!parameterClasses[i].isAssignableFrom(paramters[i].getClass())) {
+          paramters[i] = LX.toObj(parameterClasses[i],paramters[i]);
         }
       }
-      declaredMethod = o.getClass().getDeclaredMethod(info.getMethodName(),objects);
+      declaredMethod = o.getClass().getDeclaredMethod(info.getMethodName(),parameterClasses);
     }else{
       declaredMethod = o.getClass().getDeclaredMethod(info.getMethodName());
     }
