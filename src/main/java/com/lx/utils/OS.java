@@ -214,7 +214,8 @@ public class OS implements BeanPostProcessor,ApplicationContextAware,Environment
    * @throws Exception
    */
   public static Object invoke(TestReflcection info) throws Exception{
-    Object o = applicationContext.getBeanProvider(toClass(info.getClassName())).getIfAvailable(() -> BeanUtils.instantiateClass(toClass(info.getClassName())));
+    Class beanClass = toClass(info.getClassName());
+    Object o = applicationContext.getBeanProvider(beanClass).getIfAvailable(() -> BeanUtils.instantiateClass(beanClass));
     Method declaredMethod = null;
     if(LX.isNotEmpty(info.getParameterTypes())){
       Class[] parameterClasses = info.getParameterTypes().stream().map(v -> toClass(v)).collect(Collectors.toList()).toArray(new Class[info.getParameterTypes().size()]);
